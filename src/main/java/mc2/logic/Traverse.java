@@ -79,7 +79,7 @@ public class Traverse {
 			        variables);
 
 			// do IMPLIES
-			for (int j = 0; j < trace.numStates() - 1; ++j) {
+			for (int j = 0; j < trace.numStates(); ++j) {
 
 				LHS[j].complement();
 				RHS[j].union(LHS[j]);
@@ -550,7 +550,7 @@ public class Traverse {
 			boolean[] RHS = (boolean[]) traverseBooleans(node.jjtGetChild(1), trace);
 
 			// do IMPLIES
-			for (int j = 0; j < trace.numStates() - 1; ++j) {
+			for (int j = 0; j < trace.numStates(); ++j) {
 
 				LHS[j] = !LHS[j];
 				RHS[j] |= LHS[j];
