@@ -43,13 +43,9 @@ public class SimpleNode implements Node {
     }
 
     public void jjtAddChild(Node n, int i) {
-        // The children array grows to hold position i; JJTree adds the last child first.
+        // JJTree adds the last child first, so its position sizes the array.
         if (children == null) {
             children = new Node[i + 1];
-        } else if (i >= children.length) {
-            Node[] grown = new Node[i + 1];
-            System.arraycopy(children, 0, grown, 0, children.length);
-            children = grown;
         }
         children[i] = n;
     }
