@@ -102,6 +102,7 @@ class TraverseTest {
         assertEquals("  x:0-7;", constraints("X ($x < [B])"));
         assertEquals("  x:10-inf;", constraints("G [A] < $x"));
         assertEquals("  x:8-inf;", constraints("[A] > 1 => [B] <= $x"));
+        assertEquals("  x:0-inf;", constraints("[A] > 9 => [B] > $x"));
     }
 
     @Test
