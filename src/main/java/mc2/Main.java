@@ -90,8 +90,11 @@ public class Main {
 
     /**
      * Parses a formula and prunes its tree.
+     * @param formula The formula, or a filter.
+     * @return Node The root of the pruned tree.
+     * @throws Exception If the formula is not valid.
      */
-    private static Node parse(String formula) throws Exception {
+    public static Node parse(String formula) throws Exception {
         Node tree = new ExpressionChecker(new StringReader(formula)).getTree();
         Traverse.prune(tree);
         return tree;

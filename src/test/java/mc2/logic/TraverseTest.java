@@ -1,11 +1,11 @@
 package mc2.logic;
 
+import static mc2.Main.parse;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -30,12 +30,6 @@ class TraverseTest {
         Path file = dir.resolve("trace.csv");
         Files.write(file, "time,A,B\n0,0,10\n1,3,8\n2,7,5\n3,9,2\n".getBytes());
         trace = new Trace(file.toString());
-    }
-
-    private static Node parse(String formula) throws Exception {
-        Node tree = new ExpressionChecker(new StringReader(formula)).getTree();
-        Traverse.prune(tree);
-        return tree;
     }
 
     private static boolean holds(String formula) throws Exception {
