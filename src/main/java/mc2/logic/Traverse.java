@@ -405,8 +405,8 @@ public class Traverse {
 		} else if (node.isUsed() && nodeType.equals("VARIABLE")) {
 
 			// store name of variable
-			String t = ((String) node.getToken());
-			returnValue = t.toString().substring(1, t.toString().length());
+			String t = node.getToken();
+			returnValue = t.substring(1, t.length());
 
 			// make sure the given variable is included in the list of variables
 			boolean found = false;
@@ -458,7 +458,7 @@ public class Traverse {
 
 		} else if (node.isUsed() && (nodeType.equals("MAXFUNCTION1") || nodeType.equals("MAXFUNCTION2"))) {
 
-			String temp = (String) node.getToken();
+			String temp = node.getToken();
 			if (nodeType.equals("MAXFUNCTION1"))
 				temp = temp.substring(5, temp.length() - 2);
 			else
@@ -851,8 +851,8 @@ public class Traverse {
 		} else if (node.isUsed() && nodeType.equals("VARIABLE")) {
 
 			// store name of variable
-			String t = ((String) node.getToken());
-			returnValue = t.toString().substring(1, t.toString().length());
+			String t = node.getToken();
+			returnValue = t.substring(1, t.length());
 
 			throw new Exception("Variable " + returnValue + " is undefined.");
 
@@ -892,7 +892,7 @@ public class Traverse {
 
 		} else if (node.isUsed() && (nodeType.equals("MAXFUNCTION1") || nodeType.equals("MAXFUNCTION2"))) {
 
-			String temp = (String) node.getToken();
+			String temp = node.getToken();
 			if (nodeType.equals("MAXFUNCTION1"))
 				temp = temp.substring(5, temp.length() - 2);
 			else
@@ -978,7 +978,7 @@ public class Traverse {
 			return variables;
 
 		}
-		double[] doubleValues = (double[]) null;
+		double[] doubleValues = null;
 		String variableName = null;
 		if (a instanceof double[] && b instanceof String) {
 			variableName = (String) b;
