@@ -520,27 +520,27 @@ public class Traverse {
 			boolean[] RHS = (boolean[]) traverseBooleans(node.jjtGetChild(1), trace);
 
 			// do Until
-			boolean[] newCVs = new boolean[trace.numStates()];
+			boolean[] newBools = new boolean[trace.numStates()];
 
 			if (trace.numStates() != 0)
-				newCVs[trace.numStates() - 1] = RHS[trace.numStates() - 1];
+				newBools[trace.numStates() - 1] = RHS[trace.numStates() - 1];
 
 			for (int j = (trace.numStates() - 2); j >= 0; --j) {
 
-				newCVs[j] = LHS[j];
+				newBools[j] = LHS[j];
 
-				newCVs[j] &= newCVs[j + 1];
+				newBools[j] &= newBools[j + 1];
 
-				newCVs[j] |= RHS[j];
+				newBools[j] |= RHS[j];
 
 			}
 
-			returnValue = newCVs;
+			returnValue = newBools;
 
 			if (Debug.file != null) {
 				Debug.print("Until:  ");
-				for (int j = 0; j < newCVs.length; ++j)
-					Debug.print((newCVs[j]) ? (j + ",") : "");
+				for (int j = 0; j < newBools.length; ++j)
+					Debug.print((newBools[j]) ? (j + ",") : "");
 				Debug.println("");
 			}
 
