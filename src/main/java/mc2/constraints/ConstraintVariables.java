@@ -144,7 +144,6 @@ public class ConstraintVariables {
      */
     public RangeSet getVariable(String name) {
 
-        int index = -1;
         // Returns the stored RangeSet itself, so mutating calls on it, such as remove, change this
         // variable directly.
         for (int i = 0; i < names.length; i++) {
