@@ -122,7 +122,7 @@ public class Expression {
             }
         } catch (StringIndexOutOfBoundsException e) {
             throw new Exception("Did not recognise the probability operator.");
-        } catch (java.lang.NumberFormatException e) {
+        } catch (NumberFormatException e) {
             throw new Exception("Probability value for comparison not recognised.");
         }
 
@@ -149,7 +149,7 @@ public class Expression {
      * @throws Exception If the expression is not a valid PLTL query.
      */
     public Expression(String expression) throws Exception {
-        originalExpr = new String(expression);
+        originalExpr = expression;
         // Whitespace is removed before any index is taken, so every later position, and every
         // stored part except originalExpr, refers to the compacted text.
         expression = expression.replaceAll("\\s", "");
